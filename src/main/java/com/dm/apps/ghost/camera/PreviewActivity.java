@@ -251,7 +251,6 @@ public class PreviewActivity extends AppCompatActivity{
             @Override
             public void onDeleteClick() {
                 mViews.remove(stickerView);
-                mViews.clear();
                 sticker_layout.removeView(stickerView);
             }
 

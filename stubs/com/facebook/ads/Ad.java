@@ -1,0 +1,7 @@
+/*
+ * Stand-in for Facebook Audience Network (not served here): the type of a loaded ad.
+ */
+package com.facebook.ads;
+
+public interface Ad {
+}

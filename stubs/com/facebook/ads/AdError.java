@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Facebook Audience Network (not served here): why an ad did not load.
+ */
+package com.facebook.ads;
+
+public class AdError {
+
+    private final String errorMessage;
+
+    public AdError(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+}

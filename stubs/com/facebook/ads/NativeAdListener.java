@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Facebook Audience Network (not served here): callbacks of a native ad load.
+ */
+package com.facebook.ads;
+
+public interface NativeAdListener {
+
+    void onMediaDownloaded(Ad ad);
+
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}
