@@ -29,7 +29,6 @@ public class ImagePickerActivity extends AppCompatActivity {
             Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(pickPhoto, REQUEST_GALLERY_IMAGE);
         } else {
-            setResult(RESULT_CANCELED);
             finish();
         }
     }
@@ -37,7 +36,6 @@ public class ImagePickerActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        setResult(RESULT_CANCELED);
         if (requestCode == REQUEST_GALLERY_IMAGE && resultCode == RESULT_OK) {
             try {
                 File copy = new File(getCacheDir(), "picked_image.jpg");
