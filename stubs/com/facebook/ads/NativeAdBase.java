@@ -19,11 +19,9 @@ public abstract class NativeAdBase implements Ad {
         }
     }
 
-    private final String placementId;
     private NativeAdListener adListener;
 
     NativeAdBase(Context context, String placementId) {
-        this.placementId = placementId;
     }
 
     public void setAdListener(NativeAdListener adListener) {
@@ -32,7 +30,7 @@ public abstract class NativeAdBase implements Ad {
 
     public void loadAd(MediaCacheFlag mediaCacheFlag) {
         if (adListener != null) {
-            adListener.onError(this, new AdError("No fill: this build serves no ads for " + placementId));
+            adListener.onError(this, new AdError());
         }
     }
 
