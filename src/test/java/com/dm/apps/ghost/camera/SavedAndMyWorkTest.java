@@ -74,7 +74,8 @@ public class SavedAndMyWorkTest {
         itemView(myWork, 0, R.id.img_share).performClick();
         Intent chooser = shadowOf(myWork).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertNotNull(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(new File(AppHelper.file_saved_image_path)),
+                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
 
         itemView(myWork, 0, R.id.img_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rltv_btn_no).performClick();

@@ -127,7 +127,7 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.ItemViewHo
         share.setType("image/jpeg");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         icon.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        share.putExtra(Intent.EXTRA_STREAM, Uri.parse(image));
+        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(image)));
 
         context.startActivity(Intent.createChooser(share, "Select"));
 
