@@ -26,7 +26,6 @@ public class FireBaseInitializeApp extends MultiDexApplication {
 
         AudienceNetworkAds.initialize(getApplicationContext());
         AudienceNetworkAds.isInAdsProcess(getApplicationContext());
-        MobileAds.initialize(getApplicationContext(), eu_consent_Helper.admob_app_id);
 
         FastSave.init(getApplicationContext());
 
@@ -46,6 +45,7 @@ public class FireBaseInitializeApp extends MultiDexApplication {
         eu_consent_Helper.MERCHANT_ID=strSplitIds[5];
         eu_consent_Helper.Inapp_PublicKey=strSplitIds[6];
         eu_consent_Helper.firebase_key=strSplitIds[7];
+        MobileAds.initialize(getApplicationContext(), eu_consent_Helper.admob_app_id);
 
         // Needs at least 2 "::"-separated fields, otherwise this throws the same way.
         String[] strSplitIdsFB = StringFBCode().split("::");

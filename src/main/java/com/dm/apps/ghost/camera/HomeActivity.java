@@ -143,8 +143,7 @@ public class HomeActivity extends AppCompatActivity {
 
     //open permission dilog
     private void PermissionDilogStart() {
-        // onPermissionsChecked does not read the report, so the picker opens whether or not the
-        // permissions were granted.
+        // The picker opens only once every permission is granted.
         Dexter.withActivity(HomeActivity.this)
                 .withPermissions(
                         Manifest.permission.CAMERA,
@@ -154,13 +153,15 @@ public class HomeActivity extends AppCompatActivity {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
 
-                        showImagePickerOptions();
+                        if (report.areAllPermissionsGranted()) {
+                            showImagePickerOptions();
+                        }
 
                     }
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
-
+                        token.continuePermissionRequest();
                     }
 
                 }).check();
@@ -168,7 +169,7 @@ public class HomeActivity extends AppCompatActivity {
 
     //open permission dilog
     private void PermissionMyWork() {
-        // As above: MyworkScreen runs whatever the grant result.
+        // As above: MyworkScreen runs only once every permission is granted.
         Dexter.withActivity(HomeActivity.this)
                 .withPermissions(
                         Manifest.permission.CAMERA,
@@ -178,13 +179,15 @@ public class HomeActivity extends AppCompatActivity {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
 
-                        MyworkScreen();
+                        if (report.areAllPermissionsGranted()) {
+                            MyworkScreen();
+                        }
 
                     }
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
-
+                        token.continuePermissionRequest();
                     }
 
                 }).check();
@@ -379,7 +382,11 @@ public class HomeActivity extends AppCompatActivity {
         fb_adView = (LinearLayout) fb_inflater.inflate(R.layout.fb_native_ad_unit, fb_ad_layout, false);
         fb_ad_layout.addView(fb_adView);
 
-        // A new NativeAd is created on each call and replaces the field.
+        // A new NativeAd is created on each call and replaces the field; the one it replaces is
+        // destroyed first.
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
         nativeAd = new NativeAd(this, eu_consent_Helper.fb_native_id);
 
         nativeAd.setAdListener(new NativeAdListener() {
@@ -398,9 +405,6 @@ public class HomeActivity extends AppCompatActivity {
             @Override
             public void onAdLoaded(Ad ad) {
                 Log.e("Home:","Facebook Native Ad Loaded!");
-                // The container is shown before the identity check below, so it becomes visible
-                // even when the callback is skipped.
-                fb_ad_layout.setVisibility(View.VISIBLE);
 
                 // Skips callbacks from an ad that a later onResume has already replaced.
                 if (nativeAd == null || nativeAd != ad) {
@@ -410,6 +414,7 @@ public class HomeActivity extends AppCompatActivity {
                 if (fb_adView == null) {
                     return;
                 }
+                fb_ad_layout.setVisibility(View.VISIBLE);
 
                 // Clears any earlier registration before FBInflateAd registers the views again.
                 nativeAd.unregisterView();

@@ -271,6 +271,7 @@ public class MyWorkActivity extends AppCompatActivity
         fb_inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // attachToRoot is false, so the view is only added to fb_ad_layout once an ad has loaded.
         mAdView = (LinearLayout) fb_inflater.inflate(R.layout.fb_native_banner_ad_unit, fb_ad_layout, false);
+        isAdViewAdded = false;
         mAdChoicesContainer = mAdView.findViewById(R.id.ad_choices_container);
         fb_banner_ad_view = new NativeBannerAd(this, eu_consent_Helper.fb_native_banner_id);
 
@@ -293,10 +294,11 @@ public class MyWorkActivity extends AppCompatActivity
                         return;
                     }
 
-                    // Add the ad view to the layout only once
+                    // Add each newly inflated ad view to the layout once, in place of the last one
                     if (!isAdViewAdded)
                     {
                         isAdViewAdded = true;
+                        fb_ad_layout.removeAllViews();
                         fb_ad_layout.addView(mAdView);
                     }
 

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.appizona.yehiahd.fastsave.FastSave;
 import com.dm.apps.ghost.camera.adapter.StickerEmogiListAdapter;
@@ -121,7 +122,7 @@ public class PreviewActivity extends AppCompatActivity{
             img_back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BackScreen();
+                    onBackPressed();
                 }
             });
 
@@ -300,6 +301,7 @@ public class PreviewActivity extends AppCompatActivity{
         AssetManager assetManager = getAssets();
         InputStream istr = assetManager.open(fileName);
         Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        istr.close();
         return bitmap;
     }
 
@@ -326,6 +328,7 @@ public class PreviewActivity extends AppCompatActivity{
         rltv_btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dialog.dismiss();
                 SaveImageData();
             }
         });
@@ -342,7 +345,10 @@ public class PreviewActivity extends AppCompatActivity{
         Bitmap bitmap = loadBitmapFromView(rltv_main);
         // File name is the app name plus the current time in milliseconds, e.g.
         // "<app_name>_1700000000000.jpg".
-        SaveImage(bitmap,getResources().getString(R.string.app_name) + "_" + String.valueOf(Calendar.getInstance().getTimeInMillis()) + ".jpg");
+        if (!SaveImage(bitmap,getResources().getString(R.string.app_name) + "_" + String.valueOf(Calendar.getInstance().getTimeInMillis()) + ".jpg")) {
+            Toast.makeText(this, "Error saving image", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         // False makes BackScreen open the saved-image screen instead of just closing.
         IsBack=false;
@@ -381,28 +387,31 @@ public class PreviewActivity extends AppCompatActivity{
         }
     }
 
-    public void SaveImage(Bitmap finalBitmap, String image_name) {
+    public boolean SaveImage(Bitmap finalBitmap, String image_name) {
         if (!destination.exists()) {
             destination.mkdirs();
         }
         try {
             savedPath = destination.toString() + "/" + image_name;
-            AppHelper.file_saved_image_path=destination.toString() + "/" + image_name;
 
-            FileOutputStream fileOutputStream = new FileOutputStream(AppHelper.file_saved_image_path);
+            FileOutputStream fileOutputStream = new FileOutputStream(savedPath);
             BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
             // JPEG at quality 100; any alpha in the capture is dropped by the format.
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             bos.close();
+            AppHelper.file_saved_image_path=destination.toString() + "/" + image_name;
         } catch (FileNotFoundException e) {
             Log.w("TAG", "Error saving image file: " + e.getMessage());
+            return false;
         } catch (IOException e) {
             Log.w("TAG", "Error saving image file: " + e.getMessage());
+            return false;
         }
-        // Runs even when writing failed. RefreshGallery also finishes the activity, and the
+        // Runs only once the file is written. RefreshGallery also finishes the activity, and the
         // caller's ad or BackScreen step still runs after it returns.
         RefreshGallery(savedPath);
+        return true;
     }
 
     public void RefreshGallery(String filePath) {

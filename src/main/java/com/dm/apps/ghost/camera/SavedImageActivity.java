@@ -303,6 +303,7 @@ public class SavedImageActivity extends AppCompatActivity {
         fb_inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // attachToRoot is false, so the view is added to fb_ad_layout only once an ad has loaded.
         mAdView = (LinearLayout) fb_inflater.inflate(R.layout.fb_native_banner_ad_unit, fb_ad_layout, false);
+        isAdViewAdded = false;
         mAdChoicesContainer = (RelativeLayout) mAdView.findViewById(R.id.ad_choices_container);
 
         fb_banner_ad_view = new NativeBannerAd(SavedImageActivity.this, eu_consent_Helper.fb_native_banner_id);
@@ -326,8 +327,10 @@ public class SavedImageActivity extends AppCompatActivity {
                 // Inflate Native Banner Ad into Container
 
                 if (!isAdViewAdded){
-                    // The flag keeps mAdView from being added to the layout a second time.
+                    // The flag keeps mAdView from being added to the layout a second time; a newly
+                    // inflated one takes the last one's place.
                     isAdViewAdded = true;
+                    fb_ad_layout.removeAllViews();
                     fb_ad_layout.addView(mAdView);
                 }
 

@@ -67,25 +67,27 @@ public class HomeActionsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the DexterActivity that Home started, answering its request with a grant. */
-    private void passPermissionCheck() {
+    /** Runs the DexterActivity that Home started, answering its request with a grant or a denial. */
+    private void passPermissionCheck(boolean grant) {
         Intent dexterIntent = shadowOf(home).getNextStartedActivity();
         assertEquals(DexterActivity.class.getName(), dexterIntent.getComponent().getClassName());
         DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, dexterIntent).setup().get();
         idle();
         assertArrayEquals(PERMISSIONS, shadowOf(dexter).getLastRequestedPermission().requestedPermissions);
-        // The user's part: the system's permission screen answers with a grant.
+        // The user's part: the system's permission screen answers.
         shadowOf(dexter).getNextStartedActivity();
-        shadowOf(app).grantPermissions(PERMISSIONS);
-        int granted = PackageManager.PERMISSION_GRANTED;
+        int answer = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        if (grant) {
+            shadowOf(app).grantPermissions(PERMISSIONS);
+        }
         dexter.onRequestPermissionsResult(shadowOf(dexter).getLastRequestedPermission().requestCode, PERMISSIONS,
-                new int[]{granted, granted, granted});
+                new int[]{answer, answer, answer});
         idle();
     }
 
     private Dialog openCameraOrGallery() {
         home.findViewById(R.id.lnr_create).performClick();
-        passPermissionCheck();
+        passPermissionCheck(true);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return dialog;
@@ -133,6 +135,17 @@ public class HomeActionsTest {
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         openCameraOrGallery().findViewById(R.id.lnr_camera).performClick();
         return Robolectric.buildActivity(CameraPreviewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void deniedPermissionsOpenNothingAndTheNextTapAsksAgain() {
+        home.findViewById(R.id.lnr_create).performClick();
+        passPermissionCheck(false);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        // Denied once before, so the system first asks Home to explain; the request goes on.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        openCameraOrGallery();
     }
 
     @Test
@@ -213,9 +226,13 @@ public class HomeActionsTest {
     }
 
     @Test
-    public void myWorkOpensAfterThePermissionCheck() {
+    public void myWorkOpensOnlyOnceThePermissionsAreGranted() {
         home.findViewById(R.id.lnr_mywork).performClick();
-        passPermissionCheck();
+        passPermissionCheck(false);
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        home.findViewById(R.id.lnr_mywork).performClick();
+        passPermissionCheck(true);
 
         assertEquals(MyWorkActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(HomeActivity.myactivity);

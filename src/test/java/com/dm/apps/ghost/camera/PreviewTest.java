@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -176,8 +177,25 @@ public class PreviewTest {
     }
 
     @Test
+    public void saveThatCannotBeWrittenSaysSoAndStaysInTheEditor() throws IOException {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Ghost Camera");
+        String picture = AppHelper.file_saved_image_path;
+        // Storage that can't take the file: a plain file stands where the folder should be.
+        assertTrue(folder.delete());
+        assertTrue(folder.createNewFile());
+
+        preview.findViewById(R.id.img_done).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rltv_btn_yes).performClick();
+
+        assertEquals("Error saving image", ShadowToast.getTextOfLatestToast());
+        assertEquals(picture, AppHelper.file_saved_image_path);
+        assertNull(shadowOf(preview).getNextStartedActivity());
+        assertFalse(preview.isFinishing());
+    }
+
+    @Test
     public void backAsksToQuitAndOnlyYesClosesTheEditor() {
-        preview.onBackPressed();
+        preview.findViewById(R.id.img_back).performClick();
         Dialog quit = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) quit.findViewById(R.id.txt_dilog)).getText().toString().contains("quit"));
         quit.findViewById(R.id.rltv_btn_no).performClick();
