@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -196,10 +198,10 @@ public class HomeActivity extends AppCompatActivity {
     private void showImagePickerOptions() {
 
         final Dialog eClose_select_img_dialog = new Dialog(HomeActivity.this);
-        // Feature 1 is no-title. It has to be requested before setContentView.
-        eClose_select_img_dialog.requestWindowFeature(1);
-        // Colour 0 is fully transparent, so only the layout's own background shows.
-        eClose_select_img_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // No-title has to be requested before setContentView.
+        eClose_select_img_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // A transparent window lets only the layout's own background show.
+        eClose_select_img_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         eClose_select_img_dialog.setContentView(R.layout.dialog_cam_gal);
 
         LinearLayout cameraOptionTv=(LinearLayout)eClose_select_img_dialog.findViewById(R.id.lnr_camera);
@@ -238,7 +240,7 @@ public class HomeActivity extends AppCompatActivity {
         Intent intent = new Intent(HomeActivity.this, ImagePickerActivity.class);
         // ImagePickerActivity reads these keys. Spelling and case must match, including
         // "aspect_ratio_Y".
-        intent.putExtra("image_picker_option", 1);
+        intent.putExtra("image_picker_option", ImagePickerActivity.REQUEST_GALLERY_IMAGE);
         // setting aspect ratio
         intent.putExtra("lock_aspect_ratio", false);
         intent.putExtra("aspect_ratio_x", 1);

@@ -417,7 +417,7 @@ public class PreviewActivity extends AppCompatActivity{
     public void RefreshGallery(String filePath) {
         // Both branches ask the system to index the new file, using the scan-file broadcast from
         // API 19 and the media-mounted broadcast below that.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             File file = new File(filePath);
             Uri contentUri = Uri.fromFile(file);
