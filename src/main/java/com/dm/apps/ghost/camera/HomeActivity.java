@@ -115,9 +115,9 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void findID(){
-        lnr_create=(LinearLayout)findViewById(R.id.lnr_create);
-        lnr_mywork=(LinearLayout)findViewById(R.id.lnr_mywork);
-        img_settings=(ImageView) findViewById(R.id.img_settings);
+        lnr_create=findViewById(R.id.lnr_create);
+        lnr_mywork=findViewById(R.id.lnr_mywork);
+        img_settings=findViewById(R.id.img_settings);
 
         lnr_create.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -204,8 +204,8 @@ public class HomeActivity extends AppCompatActivity {
         eClose_select_img_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         eClose_select_img_dialog.setContentView(R.layout.dialog_cam_gal);
 
-        LinearLayout cameraOptionTv=(LinearLayout)eClose_select_img_dialog.findViewById(R.id.lnr_camera);
-        LinearLayout galleryOptionTv=(LinearLayout)eClose_select_img_dialog.findViewById(R.id.lnr_gallery);
+        LinearLayout cameraOptionTv=eClose_select_img_dialog.findViewById(R.id.lnr_camera);
+        LinearLayout galleryOptionTv=eClose_select_img_dialog.findViewById(R.id.lnr_gallery);
 
         cameraOptionTv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -256,7 +256,7 @@ public class HomeActivity extends AppCompatActivity {
         // be non-null and to carry a Uri under "path".
         if (requestCode == REQUEST_IMAGE && resultCode == Activity.RESULT_OK) {
 
-            Uri uri = (Uri) data.getParcelableExtra("path");
+            Uri uri = data.getParcelableExtra("path");
 
             try {
                 // On IOException the statics keep their previous values and PreviewActivity is not
@@ -364,17 +364,17 @@ public class HomeActivity extends AppCompatActivity {
 
     private void Hide_Ad_Layout(){
 
-        fb_ad_layout=(LinearLayout)findViewById(R.id.ad_layout);
+        fb_ad_layout=findViewById(R.id.ad_layout);
         // INVISIBLE keeps the layout space, so the screen does not shift.
         fb_ad_layout.setVisibility(View.INVISIBLE);
-        rel_static_ad_layout=(RelativeLayout)findViewById(R.id.rel_staticad);
+        rel_static_ad_layout=findViewById(R.id.rel_staticad);
         rel_static_ad_layout.setVisibility(View.INVISIBLE);
 
     }
 
     private void LoadFBNativeAd() {
 
-        fb_ad_layout=(LinearLayout)findViewById(R.id.ad_layout);
+        fb_ad_layout=findViewById(R.id.ad_layout);
         // The area stays hidden until onAdLoaded. Clearing it keeps repeated onResume calls from
         // stacking ad views.
         fb_ad_layout.setVisibility(View.INVISIBLE);
@@ -422,7 +422,7 @@ public class HomeActivity extends AppCompatActivity {
                 nativeAd.unregisterView();
 
                 // Looked up in the activity layout, not inside fb_adView.
-                adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
+                adChoicesContainer = findViewById(R.id.ad_choices_container);
                 adChoicesContainer.setVisibility(View.GONE);
                 FBInflateAd(nativeAd, fb_adView, HomeActivity.this);
 
@@ -457,13 +457,13 @@ public class HomeActivity extends AppCompatActivity {
      */
     public static void FBInflateAd(NativeAd nativeAd, View fb_adView, Context mContext) {
 
-        AdIconView nativeAdIcon = (AdIconView) fb_adView.findViewById(R.id.native_ad_icon);
-        TextView nativeAdTitle = (TextView) fb_adView.findViewById(R.id.native_ad_title);
-        TextView nativeAdBody = (TextView) fb_adView.findViewById(R.id.native_ad_body);
-        MediaView nativeAdMedia = (MediaView) fb_adView.findViewById(R.id.native_ad_media);
-        TextView nativeAdSocialContext = (TextView) fb_adView.findViewById(R.id.native_ad_social_context);
-        Button nativeAdCallToAction = (Button) fb_adView.findViewById(R.id.native_ad_call_to_action);
-        TextView sponsoredLabel = (TextView)fb_adView.findViewById(R.id.native_ad_sponsored_label);
+        AdIconView nativeAdIcon = fb_adView.findViewById(R.id.native_ad_icon);
+        TextView nativeAdTitle = fb_adView.findViewById(R.id.native_ad_title);
+        TextView nativeAdBody = fb_adView.findViewById(R.id.native_ad_body);
+        MediaView nativeAdMedia = fb_adView.findViewById(R.id.native_ad_media);
+        TextView nativeAdSocialContext = fb_adView.findViewById(R.id.native_ad_social_context);
+        Button nativeAdCallToAction = fb_adView.findViewById(R.id.native_ad_call_to_action);
+        TextView sponsoredLabel = fb_adView.findViewById(R.id.native_ad_sponsored_label);
 
         nativeAdMedia.setListener(new MediaViewListener() {
             @Override

@@ -272,8 +272,7 @@ public class PreviewActivity extends AppCompatActivity{
                 if (position == mViews.size() - 1) {
                     return;
                 }
-                StickerView_RB stickerTemp = (StickerView_RB) mViews.remove(position);
-                mViews.add(mViews.size(), stickerTemp);
+                mViews.add(mViews.remove(position));
             }
         });
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -312,9 +311,9 @@ public class PreviewActivity extends AppCompatActivity{
                 Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_save);
 
-        TextView txt_dilog = (TextView) dialog.findViewById(R.id.txt_dilog);
-        RelativeLayout rltv_btn_no = (RelativeLayout) dialog.findViewById(R.id.rltv_btn_no);
-        RelativeLayout rltv_btn_yes = (RelativeLayout) dialog.findViewById(R.id.rltv_btn_yes);
+        TextView txt_dilog = dialog.findViewById(R.id.txt_dilog);
+        RelativeLayout rltv_btn_no = dialog.findViewById(R.id.rltv_btn_no);
+        RelativeLayout rltv_btn_yes = dialog.findViewById(R.id.rltv_btn_yes);
 
         txt_dilog.setText("Are you sure want to save this image ?");
 
@@ -443,9 +442,9 @@ public class PreviewActivity extends AppCompatActivity{
                 Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_save);
 
-        TextView txt_dilog = (TextView) dialog.findViewById(R.id.txt_dilog);
-        RelativeLayout rltv_btn_no = (RelativeLayout) dialog.findViewById(R.id.rltv_btn_no);
-        RelativeLayout rltv_btn_yes = (RelativeLayout) dialog.findViewById(R.id.rltv_btn_yes);
+        TextView txt_dilog = dialog.findViewById(R.id.txt_dilog);
+        RelativeLayout rltv_btn_no = dialog.findViewById(R.id.rltv_btn_no);
+        RelativeLayout rltv_btn_yes = dialog.findViewById(R.id.rltv_btn_yes);
 
         txt_dilog.setText("Are you sure want to quit ?");
 

@@ -75,11 +75,11 @@ public class SavedImageActivity extends AppCompatActivity {
 
     private void findID() {
 
-        img_back = (ImageView) findViewById(R.id.img_back);
-        img_saved = (ImageView) findViewById(R.id.img_saved);
-        lnr_share = (LinearLayout) findViewById(R.id.lnr_share);
-        lnr_home = (LinearLayout) findViewById(R.id.lnr_home);
-        lnr_delete = (LinearLayout) findViewById(R.id.lnr_delete);
+        img_back = findViewById(R.id.img_back);
+        img_saved = findViewById(R.id.img_saved);
+        lnr_share = findViewById(R.id.lnr_share);
+        lnr_home = findViewById(R.id.lnr_home);
+        lnr_delete = findViewById(R.id.lnr_delete);
 
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -200,8 +200,8 @@ public class SavedImageActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_save);
 
 
-        RelativeLayout RltvBtnNo = (RelativeLayout) dialog.findViewById(R.id.rltv_btn_no);
-        RelativeLayout RltvBtnYes = (RelativeLayout) dialog.findViewById(R.id.rltv_btn_yes);
+        RelativeLayout RltvBtnNo = dialog.findViewById(R.id.rltv_btn_no);
+        RelativeLayout RltvBtnYes = dialog.findViewById(R.id.rltv_btn_yes);
 
         RltvBtnNo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -291,20 +291,20 @@ public class SavedImageActivity extends AppCompatActivity {
     }
 
     private void Hide_Ad_Layout() {
-        fb_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        fb_ad_layout = findViewById(R.id.ad_layout);
         // INVISIBLE keeps the ad area's space in the layout, so the content does not shift.
         fb_ad_layout.setVisibility(View.INVISIBLE);
     }
 
     private void LoadFBNativeBannerAd() {
-        fb_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        fb_ad_layout = findViewById(R.id.ad_layout);
         fb_ad_layout.setVisibility(View.VISIBLE);
 
         fb_inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // attachToRoot is false, so the view is added to fb_ad_layout only once an ad has loaded.
         mAdView = (LinearLayout) fb_inflater.inflate(R.layout.fb_native_banner_ad_unit, fb_ad_layout, false);
         isAdViewAdded = false;
-        mAdChoicesContainer = (RelativeLayout) mAdView.findViewById(R.id.ad_choices_container);
+        mAdChoicesContainer = mAdView.findViewById(R.id.ad_choices_container);
 
         fb_banner_ad_view = new NativeBannerAd(SavedImageActivity.this, eu_consent_Helper.fb_native_banner_id);
         fb_banner_ad_view.setAdListener(new NativeAdListener() {
@@ -377,11 +377,11 @@ public class SavedImageActivity extends AppCompatActivity {
 
     private void NativeBannerInflateAd(NativeBannerAd ad, View adView, Context ad_context) {
 
-        TextView fb_nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-        TextView fb_nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-        TextView fb_sponsoredLabel = (TextView) adView.findViewById(R.id.native_ad_sponsored_label);
-        AdIconView fb_nativeAdIconView = (AdIconView) adView.findViewById(R.id.native_icon_view);
-        Button fb_nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+        TextView fb_nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+        TextView fb_nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+        TextView fb_sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
+        AdIconView fb_nativeAdIconView = adView.findViewById(R.id.native_icon_view);
+        Button fb_nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
         fb_nativeAdCallToAction.setText(ad.getAdCallToAction());
         fb_nativeAdCallToAction.setVisibility(

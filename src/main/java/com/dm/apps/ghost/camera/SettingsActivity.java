@@ -31,8 +31,8 @@ public class SettingsActivity extends AppCompatActivity implements BillingProces
 
         billingProcessor = new BillingProcessor(this, eu_consent_Helper.Inapp_PublicKey, eu_consent_Helper.MERCHANT_ID, this);
 
-        img_back = (ImageView) findViewById(R.id.img_back);
-        lnr_remove_ads = (LinearLayout) findViewById(R.id.lnr_remove_ads);
+        img_back = findViewById(R.id.img_back);
+        lnr_remove_ads = findViewById(R.id.lnr_remove_ads);
 
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -145,8 +145,8 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.ItemViewHo
         // dialog frame.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_save);
-        RelativeLayout rltv_no = (RelativeLayout) dialog.findViewById(R.id.rltv_btn_no);
-        RelativeLayout rltv_yes = (RelativeLayout) dialog.findViewById(R.id.rltv_btn_yes);
+        RelativeLayout rltv_no = dialog.findViewById(R.id.rltv_btn_no);
+        RelativeLayout rltv_yes = dialog.findViewById(R.id.rltv_btn_yes);
 
 
         rltv_no.setOnClickListener(new View.OnClickListener() {
@@ -174,9 +174,9 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.ItemViewHo
         public ItemViewHolder(final View itemView) {
             super(itemView);
 
-            img_mywork_image = (ImageView) itemView.findViewById(R.id.img_mywork_image);
-            img_share = (ImageView) itemView.findViewById(R.id.img_share);
-            img_delete = (ImageView) itemView.findViewById(R.id.img_delete);
+            img_mywork_image = itemView.findViewById(R.id.img_mywork_image);
+            img_share = itemView.findViewById(R.id.img_share);
+            img_delete = itemView.findViewById(R.id.img_delete);
 
 
             // These params are changed in place before the view is attached, so the thumbnail is

@@ -57,7 +57,7 @@ public class StickerEmogiListAdapter extends RecyclerView.Adapter<StickerEmogiLi
 
         public ItemViewHolder(final View itemView) {
             super(itemView);
-            sticker_img = (ImageView) itemView.findViewById(R.id.sticker_img);
+            sticker_img = itemView.findViewById(R.id.sticker_img);
 
 
         }
