@@ -197,33 +197,33 @@ public class HomeActivity extends AppCompatActivity {
 
     private void showImagePickerOptions() {
 
-        final Dialog eClose_select_img_dialog = new Dialog(HomeActivity.this);
+        final Dialog select_img_dialog = new Dialog(HomeActivity.this);
         // No-title has to be requested before setContentView.
-        eClose_select_img_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        select_img_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent window lets only the layout's own background show.
-        eClose_select_img_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        eClose_select_img_dialog.setContentView(R.layout.dialog_cam_gal);
+        select_img_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        select_img_dialog.setContentView(R.layout.dialog_cam_gal);
 
-        LinearLayout cameraOptionTv=eClose_select_img_dialog.findViewById(R.id.lnr_camera);
-        LinearLayout galleryOptionTv=eClose_select_img_dialog.findViewById(R.id.lnr_gallery);
+        LinearLayout lnr_camera=select_img_dialog.findViewById(R.id.lnr_camera);
+        LinearLayout lnr_gallery=select_img_dialog.findViewById(R.id.lnr_gallery);
 
-        cameraOptionTv.setOnClickListener(new View.OnClickListener() {
+        lnr_camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 launchCameraIntent();
-                eClose_select_img_dialog.dismiss();
+                select_img_dialog.dismiss();
             }
         });
 
-        galleryOptionTv.setOnClickListener(new View.OnClickListener() {
+        lnr_gallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 launchGalleryIntent();
-                eClose_select_img_dialog.dismiss();
+                select_img_dialog.dismiss();
             }
         });
 
-        eClose_select_img_dialog.show();
+        select_img_dialog.show();
 
     }
 
@@ -266,7 +266,7 @@ public class HomeActivity extends AppCompatActivity {
                 AppHelper.file_saved_image_path=uri.getPath();
                 AppHelper.bmp_selected=bmp_profile;
 
-                CameraScreen();
+                PreviewScreen();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -274,7 +274,7 @@ public class HomeActivity extends AppCompatActivity {
         }
     }
 
-    private void CameraScreen(){
+    private void PreviewScreen(){
 
         myactivity=false;
         Intent in=new Intent(HomeActivity.this,PreviewActivity.class);

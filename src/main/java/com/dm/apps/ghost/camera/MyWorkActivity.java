@@ -57,7 +57,7 @@ public class MyWorkActivity extends AppCompatActivity
     InterstitialAd admob_interstitial;
     AdRequest interstitial_adRequest;
     // Fb Native Ad
-    NativeBannerAd fb_banner_ad_view;
+    NativeBannerAd fb_native_banner_ad;
     LayoutInflater fb_inflater;
     public static Activity activity;
 
@@ -273,9 +273,9 @@ public class MyWorkActivity extends AppCompatActivity
         mAdView = (LinearLayout) fb_inflater.inflate(R.layout.fb_native_banner_ad_unit, fb_ad_layout, false);
         isAdViewAdded = false;
         mAdChoicesContainer = mAdView.findViewById(R.id.ad_choices_container);
-        fb_banner_ad_view = new NativeBannerAd(this, eu_consent_Helper.fb_native_banner_id);
+        fb_native_banner_ad = new NativeBannerAd(this, eu_consent_Helper.fb_native_banner_id);
 
-        fb_banner_ad_view.setAdListener(new NativeAdListener()
+        fb_native_banner_ad.setAdListener(new NativeAdListener()
         {
             @Override
             public void onMediaDownloaded(Ad ad) {}
@@ -286,10 +286,10 @@ public class MyWorkActivity extends AppCompatActivity
             @Override
             public void onAdLoaded(Ad ad)
             {
-                if (fb_banner_ad_view != null)
+                if (fb_native_banner_ad != null)
                 {
                     // Ignores load callbacks for any ad object other than the current one.
-                    if (fb_banner_ad_view != ad)
+                    if (fb_native_banner_ad != ad)
                     {
                         return;
                     }
@@ -303,22 +303,22 @@ public class MyWorkActivity extends AppCompatActivity
                     }
 
                     // Unregister last ad
-                    fb_banner_ad_view.unregisterView();
+                    fb_native_banner_ad.unregisterView();
 
                     // Add adChoices icon
                     if (mAdChoicesView == null)
                     {
-                        mAdChoicesView = new AdChoicesView(activity, fb_banner_ad_view, true);
+                        mAdChoicesView = new AdChoicesView(activity, fb_native_banner_ad, true);
                         mAdChoicesContainer.addView(mAdChoicesView, 0);
                     }
 
                     // Hide the AdChoices container.
                     mAdChoicesContainer.setVisibility(View.GONE);
 
-                    NativeBannerInflateAd(fb_banner_ad_view, mAdView, activity);
+                    NativeBannerInflateAd(fb_native_banner_ad, mAdView, activity);
 
                     // Wire up the View.
-                    fb_banner_ad_view.setOnTouchListener(new View.OnTouchListener()
+                    fb_native_banner_ad.setOnTouchListener(new View.OnTouchListener()
                     {
                         @Override
                         public boolean onTouch(View view, MotionEvent motionEvent)
@@ -344,7 +344,7 @@ public class MyWorkActivity extends AppCompatActivity
 
         });
 
-        fb_banner_ad_view.loadAd(NativeAdBase.MediaCacheFlag.ALL);
+        fb_native_banner_ad.loadAd(NativeAdBase.MediaCacheFlag.ALL);
 
     }
 
@@ -404,8 +404,8 @@ public class MyWorkActivity extends AppCompatActivity
 
             // The "npa" = "1" extras, which ask AdMob for non-personalized ads, are attached only
             // when SHOW_NON_PERSONALIZE_ADS is true.
-            boolean show_personalize_ads = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
-            if (show_personalize_ads)
+            boolean show_non_personalize_ads = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
+            if (show_non_personalize_ads)
             {
                 interstitial_adRequest = new AdRequest.Builder()
                         .addNetworkExtrasBundle(AdMobAdapter.class, extras)
@@ -430,7 +430,7 @@ public class MyWorkActivity extends AppCompatActivity
                 // A failed load is left silent; ShowInterstitialAd then sees isLoaded() false and
                 // closes the screen directly.
                 @Override
-                public void onAdFailedToLoad(int i) {}
+                public void onAdFailedToLoad(int error) {}
 
                 @Override
                 public void onAdClosed()

@@ -206,14 +206,14 @@ public class PreviewActivity extends AppCompatActivity{
 
         seekbar_opacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 try {
                     // Progress is scaled down by ten, so progress 5 gives alpha 0.5 and progress
                     // 10 gives 1.0.
-                    float aValue = (float) i / 10;
+                    float alpha = (float) progress / 10;
                     // Before any sticker is added stickerView_rb_main is null; the resulting
                     // exception is caught and the change is ignored.
-                    stickerView_rb_main.setAlpha(aValue);
+                    stickerView_rb_main.setAlpha(alpha);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -493,18 +493,18 @@ public class PreviewActivity extends AppCompatActivity{
                     // The listener removes itself on its first call, so the resize runs once per
                     // onResume rather than on every frame.
                     img_selected.getViewTreeObserver().removeOnPreDrawListener(this);
-                    int x_height = img_selected.getMeasuredHeight();
-                    int x_width = img_selected.getMeasuredWidth();
+                    int img_height = img_selected.getMeasuredHeight();
+                    int img_width = img_selected.getMeasuredWidth();
 
                     ViewGroup.LayoutParams params = rltv_main.getLayoutParams();
                     // Both the capture root and the sticker layer take the image view's measured
                     // size, so stickers and the saved bitmap line up with the picture.
-                    params.height = x_height;
-                    params.width = x_width;
+                    params.height = img_height;
+                    params.width = img_width;
 
                     ViewGroup.LayoutParams params_sticker_layout = sticker_layout.getLayoutParams();
-                    params_sticker_layout.height = x_height;
-                    params_sticker_layout.width = x_width;
+                    params_sticker_layout.height = img_height;
+                    params_sticker_layout.width = img_width;
                     // True lets the current frame draw.
                     return true;
 

@@ -54,7 +54,7 @@ public class SavedImageActivity extends AppCompatActivity {
     private LinearLayout mAdView;
 
     private RelativeLayout fb_ad_layout, mAdChoicesContainer;
-    NativeBannerAd fb_banner_ad_view;
+    NativeBannerAd fb_native_banner_ad;
 
     LayoutInflater fb_inflater;
     AdChoicesView mAdChoicesView;
@@ -97,8 +97,8 @@ public class SavedImageActivity extends AppCompatActivity {
         // The saved image is shown as a square whose side is the full screen width in pixels.
         screen_width = outSize.x;
 
-        ViewGroup.LayoutParams para_spare = img_saved.getLayoutParams();
-        para_spare.width = para_spare.height = screen_width;
+        ViewGroup.LayoutParams params_square = img_saved.getLayoutParams();
+        params_square.width = params_square.height = screen_width;
 
         imageLoader = ImageLoader.getInstance();
 
@@ -306,8 +306,8 @@ public class SavedImageActivity extends AppCompatActivity {
         isAdViewAdded = false;
         mAdChoicesContainer = mAdView.findViewById(R.id.ad_choices_container);
 
-        fb_banner_ad_view = new NativeBannerAd(SavedImageActivity.this, eu_consent_Helper.fb_native_banner_id);
-        fb_banner_ad_view.setAdListener(new NativeAdListener() {
+        fb_native_banner_ad = new NativeBannerAd(SavedImageActivity.this, eu_consent_Helper.fb_native_banner_id);
+        fb_native_banner_ad.setAdListener(new NativeAdListener() {
             @Override
             public void onMediaDownloaded(Ad ad) {
                 // Native ad finished downloading all assets
@@ -321,7 +321,7 @@ public class SavedImageActivity extends AppCompatActivity {
             @Override
             public void onAdLoaded(Ad ad) {
                 // Ignore callbacks for any ad other than the current one
-                if (fb_banner_ad_view == null || fb_banner_ad_view != ad) {
+                if (fb_native_banner_ad == null || fb_native_banner_ad != ad) {
                     return;
                 }
                 // Inflate Native Banner Ad into Container
@@ -336,19 +336,19 @@ public class SavedImageActivity extends AppCompatActivity {
 
                 // Any earlier registration is cleared before NativeBannerInflateAd() registers the
                 // view again.
-                fb_banner_ad_view.unregisterView();
+                fb_native_banner_ad.unregisterView();
 
                 // The AdChoicesView is built once, from the ad present at first load. Its
                 // container is hidden either way.
                 if (mAdChoicesView == null) {
-                    mAdChoicesView = new AdChoicesView(activity, fb_banner_ad_view, true);
+                    mAdChoicesView = new AdChoicesView(activity, fb_native_banner_ad, true);
                     mAdChoicesContainer.addView(mAdChoicesView, 0);
                 }
                 mAdChoicesContainer.setVisibility(View.GONE);
 
-                NativeBannerInflateAd(fb_banner_ad_view, mAdView, activity);
+                NativeBannerInflateAd(fb_native_banner_ad, mAdView, activity);
 
-                fb_banner_ad_view.setOnTouchListener(new View.OnTouchListener() {
+                fb_native_banner_ad.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent motionEvent) {
                         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
@@ -372,7 +372,7 @@ public class SavedImageActivity extends AppCompatActivity {
             }
         });
 
-        fb_banner_ad_view.loadAd(NativeAdBase.MediaCacheFlag.ALL);
+        fb_native_banner_ad.loadAd(NativeAdBase.MediaCacheFlag.ALL);
     }
 
     private void NativeBannerInflateAd(NativeBannerAd ad, View adView, Context ad_context) {

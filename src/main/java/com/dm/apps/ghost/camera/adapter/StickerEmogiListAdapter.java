@@ -30,7 +30,7 @@ public class StickerEmogiListAdapter extends RecyclerView.Adapter<StickerEmogiLi
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int arg1) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         final View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.rv_item_sticker, viewGroup, false);
         ItemViewHolder pvh = new ItemViewHolder(itemView);
         return pvh;
