@@ -28,7 +28,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Jobs 1 and 2: the application starts, then the launcher opens Home. */
+/** The application starts, then the launcher opens Home. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -47,7 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** Jobs 3, 4, 5, 6, 11, 12 and 13: what Home offers. */
+/** What Home offers. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActionsTest {
 

@@ -34,7 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** Jobs 7 and 8: the editor and its save. */
+/** The editor and its save. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
 

@@ -26,7 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** Jobs 9 and 10: the saved-image screen and the My Work grid. */
+/** The saved-image screen and the My Work grid. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedAndMyWorkTest {
 
